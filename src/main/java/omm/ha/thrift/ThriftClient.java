@@ -30,9 +30,7 @@ public class ThriftClient {
      * 
      * Description: Connects to serverIP:port and builds a clientClass on that connection.
      * 
-     * @return a new clientClass instance
-     * @throws ThriftClientException when the connection or the client cannot be made; nothing
-     *             stays open then
+     * @throws ThriftClientException when that fails; nothing stays open then
      */
     public Object open() throws ThriftClientException {
         TSocket newSocket = null;
