@@ -1,5 +1,8 @@
 package omm.ha.com;
 
+import static omm.ha.ulitity.HAComConst.OPERATION_FAIL;
+import static omm.ha.ulitity.HAComConst.PARAM_INVALID;
+
 import java.util.List;
 
 import omm.ha.thrift.HA_HAStatus;
@@ -62,13 +65,13 @@ public class HAComImpl implements IHACom {
         // time of zero is passed through.
         if (null == processName || 0 == processName.length() ||
             (0 > time)) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         // This starting value is not what gets returned. The call below either assigns the
@@ -92,13 +95,13 @@ public class HAComImpl implements IHACom {
     public int cancleForbidSwitch(String processName) throws TException {
 
         if (null == processName || 0 == processName.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -117,13 +120,13 @@ public class HAComImpl implements IHACom {
     public int swithOver(String processName) throws TException {
 
         if (null == processName || 0 == processName.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -141,13 +144,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int syncFile(String path) throws TException {
         if (null == path || 0 == path.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -169,7 +172,7 @@ public class HAComImpl implements IHACom {
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -210,13 +213,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int getSyncFileProcess(String path) throws TException {
         if (null == path || 0 == path.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -237,7 +240,7 @@ public class HAComImpl implements IHACom {
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -278,13 +281,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int clearFaultResouce(String resouceName) throws TException {
         if (null == resouceName || 0 == resouceName.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -304,13 +307,13 @@ public class HAComImpl implements IHACom {
         // Only loglevel is checked. Any tidval, negative or zero included, goes to the service
         // unchanged.
         if (null == loglevel || 0 == loglevel.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -328,13 +331,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int restartStandbyHa(String name) throws TException {
         if (null == name || 0 == name.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -352,13 +355,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int disabledSync(String name) throws TException {
         if (null == name || 0 == name.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
@@ -376,13 +379,13 @@ public class HAComImpl implements IHACom {
     @Override
     public int enabledSync(String name) throws TException {
         if (null == name || 0 == name.length()) {
-            return 2;
+            return PARAM_INVALID;
         }
 
         HA_Interface.Client haClient = this.getComClient();
 
         if (null == haClient) {
-            return 1;
+            return OPERATION_FAIL;
         }
 
         int rusult = 1;
