@@ -37,17 +37,13 @@ public class HAComImpl implements IHACom {
      * @return HA通讯客户端对象，如果打开失败则返回null
      */
     private HA_Interface.Client getComClient() {
-        HA_Interface.Client thriftClient = null;
-
         try {
             // A failed open returns null here. Callers turn that into code 1, or into a null
             // result, without calling close.
-            thriftClient = (HA_Interface.Client) this.client.open();
+            return (HA_Interface.Client) this.client.open();
         } catch (ThriftClientException e) {
             return null;
         }
-
-        return thriftClient;
     }
 
     /**
